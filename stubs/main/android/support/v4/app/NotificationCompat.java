@@ -42,7 +42,7 @@ public class NotificationCompat {
         }
 
         public Builder setStyle(Style style) {
-            builder.setStyle(style.style);
+            builder.setStyle(style.platformStyle());
             return this;
         }
 
@@ -52,23 +52,15 @@ public class NotificationCompat {
     }
 
     public abstract static class Style {
-        final Notification.Style style;
-
-        Style(Notification.Style style) {
-            this.style = style;
-        }
+        abstract Notification.Style platformStyle();
     }
 
     public static class BigPictureStyle extends Style {
-        private final Notification.BigPictureStyle picture;
+        private final Notification.BigPictureStyle picture = new Notification.BigPictureStyle();
 
-        public BigPictureStyle() {
-            this(new Notification.BigPictureStyle());
-        }
-
-        private BigPictureStyle(Notification.BigPictureStyle picture) {
-            super(picture);
-            this.picture = picture;
+        @Override
+        Notification.Style platformStyle() {
+            return picture;
         }
 
         public BigPictureStyle setBigContentTitle(CharSequence title) {
@@ -88,15 +80,11 @@ public class NotificationCompat {
     }
 
     public static class BigTextStyle extends Style {
-        private final Notification.BigTextStyle text;
+        private final Notification.BigTextStyle text = new Notification.BigTextStyle();
 
-        public BigTextStyle() {
-            this(new Notification.BigTextStyle());
-        }
-
-        private BigTextStyle(Notification.BigTextStyle text) {
-            super(text);
-            this.text = text;
+        @Override
+        Notification.Style platformStyle() {
+            return text;
         }
 
         public BigTextStyle bigText(CharSequence bigText) {
