@@ -90,8 +90,8 @@ public class FacebookRequest {
         if(!toString.equals("")) {
             builder.setTo(toString);
         }
-        // Codes: 1 gives ASKFOR, 2 gives TURN, any other value gives SEND. SEND is never set
-        // explicitly, so the builder keeps its default.
+        // Codes: 1 gives ASKFOR, 2 gives TURN, any other value gives SEND. SEND is set only with
+        // an object id, which it needs; without one the builder keeps its default.
         GameRequestContent.ActionType type = GameRequestContent.ActionType.SEND;
         if(actionType == 1) {
             type = GameRequestContent.ActionType.ASKFOR;
@@ -100,7 +100,7 @@ public class FacebookRequest {
         {
             type = GameRequestContent.ActionType.TURN;
         }
-        if (type != GameRequestContent.ActionType.SEND)
+        if (type != GameRequestContent.ActionType.SEND || !objectId.equals(""))
         {
             builder.setActionType(type);
         }

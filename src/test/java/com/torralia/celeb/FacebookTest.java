@@ -113,6 +113,10 @@ public class FacebookTest {
         request = screen.getNextStartedActivityForResult().intent;
         assertEquals("filters=APP_NON_USERS, message=Hi", sorted(request.getExtras()));
         screen.receiveResult(request, Activity.RESULT_CANCELED, null);
+
+        FacebookRequest.sendFacebookRequest("", "Take", "", 0, "obj", "");
+        assertEquals("action_type=SEND, filters=APP_NON_USERS, message=Take, object_id=obj",
+                sorted(screen.getNextStartedActivityForResult().intent.getExtras()));
         assertEquals("Got callback from request 99", ShadowLog.getLogsForTag("Cocos2dxFacebookRequest").get(0).msg);
         assertEquals("Request cancelled", ShadowLog.getLogsForTag("Cocos2dxFacebookRequest").get(1).msg);
     }
