@@ -143,6 +143,7 @@ public class LocalNotificationService extends Service {
 				}
 			}
 		}
+		stopSelf(startId);
 	}
 
 	// schedules a broadcast that delivers the notification again after the given delay
