@@ -115,10 +115,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         try {
                             url = new URL(picUri);
                             Bitmap bmp = null;
-                            try {
+                            try (InputStream picture = (InputStream) url.getContent()) {
                                 // The picture is downloaded on the calling thread; if loading
                                 // fails the notification still shows, just without the picture.
-                                bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
+                                bmp = BitmapFactory.decodeStream(picture);
                                 bigPictureBuilder.bigPicture(bmp);
 
                             } catch (IOException e) {

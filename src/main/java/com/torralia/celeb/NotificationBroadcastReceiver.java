@@ -103,6 +103,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         } catch (IOException e) {
                             e.printStackTrace();
                             removeRequest.abort();
+                        } finally {
+                            client.getConnectionManager().shutdown();
                         }
                     }
                 });

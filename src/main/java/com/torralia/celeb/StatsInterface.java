@@ -48,12 +48,15 @@ public class StatsInterface {
             @Override
             public void run() {
                 HttpPost statsRequest = new HttpPost(address);
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
                     statsRequest.setEntity(new UrlEncodedFormEntity(fields));
-                    new DefaultHttpClient().execute(statsRequest);
+                    client.execute(statsRequest);
                 } catch (IOException e) {
                     Log.e(TAG, "statsCountBackground -> " + e);
                     statsRequest.abort();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
