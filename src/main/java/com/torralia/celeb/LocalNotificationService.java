@@ -49,7 +49,7 @@ public class LocalNotificationService extends Service {
 			Context currContext = this.getApplicationContext();
 			int experiment_check = 0;
 			if(currContext != null) {
-				SharedPreferences preferences = this.getApplicationContext().getSharedPreferences("Cocos2dxPrefsFile", 0);
+				SharedPreferences preferences = this.getApplicationContext().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 				experiment_check = preferences.getInt("mf:t:experiment_celeb_localnotif_networkcheck", 0);
 			}
 			// Compares strings by reference, so this only matches if the same "not_connected"
@@ -65,7 +65,7 @@ public class LocalNotificationService extends Service {
 				Log.e("Quelm", "Service on start 2");
 				super.onStart(intent, startId);
 				Log.e("Quelm", "Service on start 3");
-				mManager = (NotificationManager) this.getApplicationContext().getSystemService(this.NOTIFICATION_SERVICE);
+				mManager = (NotificationManager) this.getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 				Intent intent1 = new Intent(this.getApplicationContext(), AppActivity.class); // <-- sets the activity to open when notification is clicked.
 				JSONObject paramList = new JSONObject();
 				int type = 0;
@@ -78,7 +78,7 @@ public class LocalNotificationService extends Service {
 					Log.e("Quelm", "Service on start 4");
 					String pid = "";
 					if(currContext != null) {
-						SharedPreferences preferences = this.getApplicationContext().getSharedPreferences("Cocos2dxPrefsFile", 0);
+						SharedPreferences preferences = this.getApplicationContext().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 						pid = preferences.getString("pid","");
 					}
 					Log.e("Tavrin", "local notif inside pid : "+ pid);
@@ -120,7 +120,7 @@ public class LocalNotificationService extends Service {
 					//add to preferences variable that mf:cr:notif_ids contains the current notif id
 					if(currContext!= null)
 					{
-						SharedPreferences settings = currContext.getSharedPreferences("Cocos2dxPrefsFile", 0);
+						SharedPreferences settings = currContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						// Keeps a comma-separated list of posted types, for example "3,7", with no
 						// repeated entries.

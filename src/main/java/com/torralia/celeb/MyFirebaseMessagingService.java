@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     // Below API 16 both expanded styles are turned off and a plain notification is
                     // built.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         isBigPictureStyle = false;
                         isBigTextStyle = isBigPictureStyle;
                     }
@@ -135,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     String notif_ids;
-                    SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+                    SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     // Shown ids are kept as a comma-separated list, e.g. "103,105", and an id
                     // already in the list is not added twice.
