@@ -381,11 +381,11 @@ public class FacebookInterface
             JSONObject friend = respData.optJSONObject(i);
             if(friend == null)
                 continue;
-            String firstQualName = friend.optString("first_name");
-            String lastQualName = friend.optString("last_name");
+            String firstName = friend.optString("first_name");
+            String lastName = friend.optString("last_name");
             // Plain concatenation, so "Ab"+"c" and "A"+"bc" both give "Abc" and count as the same
             // name.
-            String fullname = firstQualName + lastQualName;
+            String fullname = firstName + lastName;
             String id = friend.optString("id");
             if(id.equals("") || alreadyFound.containsKey(id) ||
                     (filterRepeatedFirstLastName && nameHash.containsKey(fullname))) {
