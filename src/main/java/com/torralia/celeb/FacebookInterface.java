@@ -288,7 +288,6 @@ public class FacebookInterface
                                     // request; on mismatch an empty list is sent.
                                     if(accessToken == curToken)
                                     {
-                                        JSONObject resultObject = response.getJSONObject();
                                         if(array != null) {
                                             Log.d(TAG, "getAppFriends -> dataArray is not null");
                                             createFBData(array, dataArray, false);

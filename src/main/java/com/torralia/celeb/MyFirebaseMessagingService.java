@@ -40,8 +40,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages that arrive while the app is in the foreground are not shown here.
         if (!AppActivity.isApponForeground() && remoteMessage != null) {
-            Boolean isBigPictureStyle = false;
-            Boolean isBigTextStyle = false;
+            boolean isBigPictureStyle = false;
+            boolean isBigTextStyle = false;
             int NOTIFID = 100;
             String title = "";
             String message = "";
@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // built.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         isBigPictureStyle = false;
-                        isBigTextStyle = isBigPictureStyle;
+                        isBigTextStyle = false;
                     }
 
                     builder = new NotificationCompat.Builder(this)

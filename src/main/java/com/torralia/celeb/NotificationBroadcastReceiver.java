@@ -84,10 +84,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         HttpResponse response;
-                        String ssa = BINGO_STATE_SERVER_ADDRESS;
                         // The POST runs on a new thread and sends the form fields pid, friend_pid
                         // and action=5; the response body is never read.
-                        HttpPost removeRequest = new HttpPost(ssa + "/user/social");
+                        HttpPost removeRequest = new HttpPost(BINGO_STATE_SERVER_ADDRESS + "/user/social");
                         DefaultHttpClient client = new DefaultHttpClient();
                         try {
                             List<NameValuePair> nameValuePairs = new ArrayList<>(2);

@@ -59,7 +59,8 @@ public class IabQueryInventoryFinishedListener implements IabHelper.QueryInvento
 			Log.d(TAG, "Dev -- IabQueryInventoryFinishedListener -- calling native verifyPurchases");
 			// Called on the current thread, not queued through runOnGLThread like the purchase
 			// listener's native calls.
-			AppActivity.verifyPurchases(productIdList, originalJsonList, signatureList, devPayloadList);		}
+			AppActivity.verifyPurchases(productIdList, originalJsonList, signatureList, devPayloadList);
+		}
 		
 		return;
 	}
